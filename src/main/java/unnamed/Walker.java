@@ -32,18 +32,18 @@ public final class Walker {
   }
   
   public final void draw(Graphics g) {
-    sprite.draw(g, viewport.posX, viewport.posY);
+    sprite.draw(g, viewport.viewX, viewport.viewY);
   }
   
   // ВОЗВРАЩАЕТ ИСТИНУ ЕСЛИ ЦЕЛЬ ДОСТИГНУТА
   public final boolean moveTowardTarget() {
     // ПРОВЕРКА ДОСТИЖЕНИЯ
     
-    int collisionX = sprite.getFrameX(sprite.getFrame()) + sprite.offsetX;
-    int collisionY = sprite.getFrameY(sprite.getFrame()) + sprite.offsetY;
+    int collisionX = sprite.boundsX(sprite.getFrame()) + sprite.x;
+    int collisionY = sprite.boundsY(sprite.getFrame()) + sprite.y;
     
-    short collisionWidth = sprite.getFrameWidth(sprite.getFrame());
-    short collisionHeight = sprite.getFrameHeight(sprite.getFrame());
+    short collisionWidth = sprite.boundsWidth(sprite.getFrame());
+    short collisionHeight = sprite.boundsHeight(sprite.getFrame());
     
     int rectX = 0;
     int rectY = 0;
@@ -63,7 +63,7 @@ public final class Walker {
       }
     }
     
-    boolean collision = CollisionChecker.collides(collisionX, collisionY, collisionWidth, collisionHeight, rectX, rectY, rectWidth, rectHeight);
+    boolean collision = CollisionChecker.intersects(collisionX, collisionY, collisionWidth, collisionHeight, rectX, rectY, rectWidth, rectHeight);
     
     if(collision) return true;
     
@@ -74,7 +74,7 @@ public final class Walker {
     // ЦИКЛ ДВИЖЕНИЯ
     
     if(moving) {
-      sprite.move(stepX, stepY);
+      sprite.moveBy(stepX, stepY);
       posX += stepX;
       posY += stepY;
     } else { 
@@ -105,7 +105,7 @@ public final class Walker {
       
         // ЗАПУСК ДВИЖЕНИЯ
         
-        sprite.move(stepX, stepY);
+        sprite.moveBy(stepX, stepY);
         posX += stepX;
         posY += stepY;
         moving = true;
