@@ -49,18 +49,12 @@ public final class Projectile
                     strike(game, target);
                 continue;
             }
-            for(int k = 0; k < target.getPartCount(true); k++)
+            int rect[] = target.findPartRect(3);
+            if(CollisionChecker.intersects(x + effect.boundsX(frame), y + effect.boundsY(frame), effect.boundsWidth(frame), effect.boundsHeight(frame), rect[0], rect[1], rect[2], rect[3]))
             {
-                if(target.getPartType(k, true) != 3)
-                    continue;
-                int rect[] = target.getPartRect(k, true);
-                if(CollisionChecker.intersects(x + effect.boundsX(frame), y + effect.boundsY(frame), effect.boundsWidth(frame), effect.boundsHeight(frame), rect[0], rect[1], rect[2], rect[3]))
-                {
-                    strike(game, target);
-                    return true;
-                }
+                strike(game, target);
+                return true;
             }
-
         }
 
         return skill.kind != 1 && ticks >= effect.actionLength(skill.effect);
