@@ -230,7 +230,7 @@ public final class Actor
         {
             sprite.draw(graphics, i, j);
         }
-        int frameCount = 0;
+        int frameCount = getFrameTotal();
         int barX;
         int barY;
         if(animated)
@@ -239,14 +239,13 @@ public final class Actor
             barY = skeleton.boundsY() - j - 10;
         } else
         {
-            frameCount = sprite.frames.length;
             barX = (sprite.x + sprite.boxX(frameCount - 1, 0)) - i;
             barY = (sprite.y + sprite.boxY(frameCount - 1, 0)) - j;
         }
         if(teamId != 0 && (aiMode == 1 || aiMode == 2 || aiMode == 3 || aiMode == 4))
         {
-            int width = sprite.boxWidth(frameCount - 1, 0);
-            int height = sprite.boxHeight(frameCount - 1, 0);
+            int width = (animated ? skeleton.root.sprite : sprite).boxWidth(frameCount - 1, 0);
+            int height = (animated ? skeleton.root.sprite : sprite).boxHeight(frameCount - 1, 0);
             int fill = (getAttribute(0, true) * 100) / getAttribute(0, false);
             fill = width * fill / 100;
             graphics.setColor(0xff0000);
@@ -680,7 +679,6 @@ public final class Actor
             attributes[0][2] = getAttribute(0, false);
         if(attributes[1][2] > getAttribute(1, false))
             attributes[1][2] = getAttribute(1, false);
-        equipIds[item[10]] = i;
         if(item[10] == 0)
         {
             short oldSet = -1;
@@ -693,6 +691,7 @@ public final class Actor
             currentLevel = newSet;
             setAnimationSet(new StringBuffer().append("").append(oldSet).toString(), new StringBuffer().append("").append(newSet).toString());
         }
+        equipIds[item[10]] = i;
         linkEnabled = true;
         return replaced;
     }

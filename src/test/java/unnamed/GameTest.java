@@ -133,6 +133,8 @@ public class GameTest
         assertEquals(0xc82828, at(pixels, 100, 150));
         assertEquals(0xff0000, at(pixels, 106, 131));
         assertTrue(statusDrawn(pixels));
+        game.actors.addElement(new Actor(game, 1, "", 100, 100, (short)1, (short)1, (short)1, "fight_1", null, null, null, true, 1000, 0));
+        assertEquals(0xff0000, at(paint(), 95, 67));
         game.damage(player, melee, 10);
         game.walkers.addElement(new Walker(player, game.camera, 70, 120, 1));
         pixels = paint();
