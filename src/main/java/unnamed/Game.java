@@ -66,14 +66,14 @@ public final class Game extends Canvas
         for(int i = walkers.size() - 1; i >= 0; i--)
         {
             Walker walker = (Walker)walkers.elementAt(i);
-            if(!actors.contains(walker.map) || walker.sprite.x < camera.viewX || walker.sprite.x > camera.viewX + Config.screenWidth || walker.sprite.y < camera.viewY || walker.sprite.y > camera.viewY + Config.screenHeight)
+            if(!actors.contains(walker.target) || walker.sprite.x < camera.viewX || walker.sprite.x > camera.viewX + Config.screenWidth || walker.sprite.y < camera.viewY || walker.sprite.y > camera.viewY + Config.screenHeight)
             {
                 walkers.removeElementAt(i);
             } else
             if(walker.moveTowardTarget())
             {
                 walkers.removeElementAt(i);
-                damage(null, walker.map, walker.layer);
+                damage(null, walker.target, walker.damage);
             }
         }
 

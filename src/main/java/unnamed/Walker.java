@@ -6,13 +6,13 @@ public final class Walker {
   
   Sprite sprite;
   
-  Actor map;
+  Actor target;
   private Viewport viewport;
   private int posX;
   private int posY;
   private int speed;
   
-  int layer;
+  int damage;
   private boolean moving = false;
   
   private int stepX = 0;
@@ -20,14 +20,14 @@ public final class Walker {
   
   int frameCounter = 0;
   
-  public Walker(Actor map, Viewport viewport, int tileX, int tileY, int layer) {
+  public Walker(Actor target, Viewport viewport, int x, int y, int damage) {
     this.viewport = viewport;
     sprite = new Sprite("/system/10/10.sp2", "/system/10/10");
-    this.map = map;
-    this.posX = tileX;
-    this.posY = tileY;
+    this.target = target;
+    this.posX = x;
+    this.posY = y;
    this.speed = 4;
-    this.layer = layer;
+    this.damage = damage;
     sprite.setPosition(posX, posY);
   }
   
@@ -50,14 +50,14 @@ public final class Walker {
     int rectWidth = 0;
     int rectHeight = 0;
     
-    for(int i = 0; i < map.getPartCount(true); i++) {
+    for(int i = 0; i < target.getPartCount(true); i++) {
     
-      if(map.getPartType(i, true) == 3) {
+      if(target.getPartType(i, true) == 3) {
         
-        rectX = map.getPartRect(i, true)[0];
-        rectY = map.getPartRect(i, true)[1];
-        rectWidth = map.getPartRect(i, true)[2];
-        rectHeight = map.getPartRect(i, true)[3];
+        rectX = target.getPartRect(i, true)[0];
+        rectY = target.getPartRect(i, true)[1];
+        rectWidth = target.getPartRect(i, true)[2];
+        rectHeight = target.getPartRect(i, true)[3];
         
         break;
       }
@@ -81,14 +81,11 @@ public final class Walker {
       try {
         // ОПРЕДЕЛЕНИЕ ШАГА
         
-        int playerX = posX;
-        int playerY = posY;
+        short targetX = target.getOffsetX();
+        short targetY = target.getOffsetY();
         
-        short eventX = map.getOffsetX();
-        short eventY = map.getOffsetY();
-        
-        int distanceVectorX = Math.abs(playerX - eventX);
-        int distanceVectorY = Math.abs(playerY - eventY);
+        int distanceVectorX = Math.abs(posX - targetX);
+        int distanceVectorY = Math.abs(posY - targetY);
     
         int distance = MathUtil.sqrt(distanceVectorX * distanceVectorX + distanceVectorY * distanceVectorY);
         
@@ -97,11 +94,8 @@ public final class Walker {
         int stepVectorX = distanceVectorX / distance;
         int stepVectorY = distanceVectorY / distance;
         
-        int playerMovementX = playerX > eventX ? -stepVectorX : stepVectorX;
-        int playerMovementY = playerY > eventY ? -stepVectorY : stepVectorY;
-      
-        stepX = playerMovementX;
-        stepY = playerMovementY; 
+        stepX = posX > targetX ? -stepVectorX : stepVectorX;
+        stepY = posY > targetY ? -stepVectorY : stepVectorY;
       
         // ЗАПУСК ДВИЖЕНИЯ
         

@@ -259,7 +259,7 @@ public class GameTest
         assertEquals(-1, archer.attack(player, "$1*2-$4", game.walkers));
         Walker arrow = (Walker)game.walkers.elementAt(0);
         assertEquals(112, arrow.sprite.x);
-        assertEquals(7, arrow.layer);
+        assertEquals(7, arrow.damage);
         game.actors.removeElement(archer);
         game.actors.removeElement(melee);
         for(int i = 0; i < 40 && game.walkers.size() > 0; i++)
