@@ -13,7 +13,7 @@ public final class Actor
     public Actor(Game game, int team, String name, int x, int y, short state, short step, short type, String mode, ActorController controller, String strings[][], String extras[][], boolean skeletal, int cap, int animationId)
     {
         owner = null;
-        triggeredIds = new Vector();
+        itemIds = new Vector();
         combatStats = new int[10];
         equipIds = new int[5];
         sprite = null;
@@ -541,17 +541,17 @@ public final class Actor
         } while(true);
     }
 
-    public final void learnSkill(int i, int j, boolean flag)
+    public final void addItem(int i, int j, boolean flag)
     {
         if(!GameData.updateItemCount(i, j, flag))
         {
             boolean found = false;
-            for(int k = 0; k < triggeredIds.size(); k++)
-                if(((Integer)triggeredIds.elementAt(k)).intValue() == i)
+            for(int k = 0; k < itemIds.size(); k++)
+                if(((Integer)itemIds.elementAt(k)).intValue() == i)
                     found = true;
 
             if(!found)
-                triggeredIds.addElement(new Integer(i));
+                itemIds.addElement(new Integer(i));
         }
         owner.screens.find("UI_1");
         HudScreen.notifyItem(-1, i, j);
@@ -609,8 +609,8 @@ public final class Actor
             if(linkEnabled)
             {
                 boolean found = false;
-                for(int j = 0; j < triggeredIds.size(); j++)
-                    if(((Integer)triggeredIds.elementAt(j)).intValue() == -i)
+                for(int j = 0; j < itemIds.size(); j++)
+                    if(((Integer)itemIds.elementAt(j)).intValue() == -i)
                     {
                         GameData.updateItemCount(-i, 1, true);
                         found = true;
@@ -618,7 +618,7 @@ public final class Actor
                     }
 
                 if(!found)
-                    learnSkill(-i, 1, false);
+                    addItem(-i, 1, false);
             }
             equipIds[item[10]] = -1;
             linkEnabled = true;
@@ -647,8 +647,8 @@ public final class Actor
             if(linkEnabled)
             {
                 boolean found = false;
-                for(int k = 0; k < triggeredIds.size(); k++)
-                    if(((Integer)triggeredIds.elementAt(k)).intValue() == equipIds[item[10]])
+                for(int k = 0; k < itemIds.size(); k++)
+                    if(((Integer)itemIds.elementAt(k)).intValue() == equipIds[item[10]])
                     {
                         GameData.updateItemCount(equipIds[item[10]], 1, true);
                         found = true;
@@ -656,7 +656,7 @@ public final class Actor
                     }
 
                 if(!found)
-                    learnSkill(equipIds[item[10]], 1, false);
+                    addItem(equipIds[item[10]], 1, false);
             }
             replaced = true;
         }
@@ -722,8 +722,8 @@ public final class Actor
         if(attributes[1][2] > getAttribute(1, false))
             attributes[1][2] = getAttribute(1, false);
         boolean found = false;
-        for(int j = 0; j < triggeredIds.size(); j++)
-            if(((Integer)triggeredIds.elementAt(j)).intValue() == equipIds[i])
+        for(int j = 0; j < itemIds.size(); j++)
+            if(((Integer)itemIds.elementAt(j)).intValue() == equipIds[i])
             {
                 GameData.updateItemCount(equipIds[i], 1, true);
                 found = true;
@@ -731,7 +731,7 @@ public final class Actor
             }
 
         if(!found)
-            learnSkill(equipIds[i], 1, false);
+            addItem(equipIds[i], 1, false);
         equipIds[i] = -1;
         if(i == 0)
         {
@@ -747,8 +747,8 @@ public final class Actor
         hitFlags = null;
         rectBuffer = null;
         owner = null;
-        triggeredIds.removeAllElements();
-        triggeredIds = null;
+        itemIds.removeAllElements();
+        itemIds = null;
         equipIds = null;
         pointBuffer = null;
         targetQueue = null;
@@ -1382,9 +1382,9 @@ public final class Actor
 
         }
 
-        out.writeInt(triggeredIds.size());
-        for(int i = 0; i < triggeredIds.size(); i++)
-            out.writeInt(((Integer)triggeredIds.elementAt(i)).intValue());
+        out.writeInt(itemIds.size());
+        for(int i = 0; i < itemIds.size(); i++)
+            out.writeInt(((Integer)itemIds.elementAt(i)).intValue());
 
         out.writeBoolean(visible);
         out.writeBoolean(locked);
@@ -1429,7 +1429,7 @@ public final class Actor
 
         int idCount = in.readInt();
         for(int i = 0; i < idCount; i++)
-            triggeredIds.addElement(new Integer(in.readInt()));
+            itemIds.addElement(new Integer(in.readInt()));
 
         visible = in.readBoolean();
         locked = in.readBoolean();
@@ -1463,7 +1463,7 @@ public final class Actor
     }
 
     private Game owner;
-    public Vector triggeredIds;
+    public Vector itemIds;
     public int combatStats[];
     public int equipIds[];
     private Sprite sprite;

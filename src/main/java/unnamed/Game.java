@@ -21,9 +21,9 @@ public final class Game extends Canvas
         triggers.addElement(new Trigger(1, 1, 110, 110, 16, 100, new String[][] {
             {"say", "\u524D\u65B9\u6709\u5C71\u8D3C\uFF0C\u5C0F\u5FC3\uFF01"}
         }));
-        player.learnSkill(1, 3, true);
-        player.learnSkill(2, 1, true);
-        player.learnSkill(3, 1, true);
+        player.addItem(1, 3, true);
+        player.addItem(2, 1, true);
+        player.addItem(3, 1, true);
     }
 
     public static final String imageFileName(String name)

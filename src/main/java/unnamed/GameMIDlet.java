@@ -23,7 +23,7 @@ public final class GameMIDlet extends MIDlet
             RecordStore store = RecordStore.openRecordStore("player", true);
             if(store.getNumRecords() > 0)
             {
-                game.player.triggeredIds.removeAllElements();
+                game.player.itemIds.removeAllElements();
                 game.player.load(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
                 if(game.player.currentLevel != -1)
                     game.player.setAnimationSet("", String.valueOf(game.player.currentLevel));

@@ -241,7 +241,7 @@ public class GameTest
         assertEquals(0, player.attack(melee, "$1*2-$4", game.walkers));
         melee.attributes[5][0] = 5;
         player.attributes[6][0] = 80;
-        player.learnSkill(4, 1, true);
+        player.addItem(4, 1, true);
         player.equip(4);
         assertEquals(0x10000000 | 44, player.attack(melee, "$1*2-$4", game.walkers));
         melee.setOrigin(140, 160);
@@ -321,9 +321,9 @@ public class GameTest
     public void itemsAreHeldAndUsed()
     {
         GameData.updateItemCount(1, 0, false);
-        player.learnSkill(1, 2, true);
+        player.addItem(1, 2, true);
         assertEquals("\u83B7\u5F97\u836F\u6C34 x2", lastLine());
-        assertEquals(3, player.triggeredIds.size());
+        assertEquals(3, player.itemIds.size());
         player.modifyAttribute(true, true, 0, -40);
         player.useItem(1);
         assertEquals(50, player.getAttribute(0, true));
@@ -404,13 +404,13 @@ public class GameTest
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         player.save(new DataOutputStream(bytes));
         Actor loaded = new Game().player;
-        loaded.triggeredIds.removeAllElements();
+        loaded.itemIds.removeAllElements();
         loaded.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(2, loaded.getAttribute(9, false));
         assertEquals(player.getAttribute(2, false), loaded.getAttribute(2, false));
         assertEquals(3, loaded.equipIds[0]);
         assertEquals(77, loaded.getOffsetX());
-        assertEquals(player.triggeredIds, loaded.triggeredIds);
+        assertEquals(player.itemIds, loaded.itemIds);
     }
 
     @Test
