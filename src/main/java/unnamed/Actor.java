@@ -332,7 +332,7 @@ public final class Actor
         return rectBuffer;
     }
 
-    public final short getX()
+    public final short getBoundsX()
     {
         if(animated)
             return skeleton.boundsX();
@@ -340,7 +340,7 @@ public final class Actor
             return (short)(sprite.boundsX(sprite.getFrame()) + sprite.x);
     }
 
-    public final short getEdge(boolean flag)
+    public final short getBoundsY(boolean flag)
     {
         if(animated)
             return skeleton.boundsY();
@@ -348,7 +348,7 @@ public final class Actor
             return (short)(sprite.boundsY(flag ? 1 : sprite.getFrame()) + sprite.y);
     }
 
-    public final short getWidth()
+    public final short getBoundsWidth()
     {
         if(animated)
             return skeleton.root.sprite.boundsWidth(skeleton.root.sprite.getFrame());
@@ -356,7 +356,7 @@ public final class Actor
             return sprite.boundsWidth(sprite.getFrame());
     }
 
-    public final short getHeight(boolean flag)
+    public final short getBoundsHeight(boolean flag)
     {
         if(animated)
             return skeleton.root.sprite.boundsHeight(skeleton.root.sprite.getFrame());
@@ -380,7 +380,7 @@ public final class Actor
             return (short)sprite.y;
     }
 
-    public final short getPartValue(int i)
+    public final short getActionLength(int i)
     {
         if(animated)
             return (short)skeleton.root.sprite.actionLength(i);
@@ -388,7 +388,7 @@ public final class Actor
             return (short)sprite.actionLength(i);
     }
 
-    public final short getCurrentFrame()
+    public final short getAction()
     {
         if(animated)
             return skeleton.getAction();
@@ -396,7 +396,7 @@ public final class Actor
             return sprite.action;
     }
 
-    public final short getAnimationId()
+    public final short getFrame()
     {
         if(animated)
             return skeleton.root.sprite.getFrame();
@@ -404,7 +404,7 @@ public final class Actor
             return sprite.getFrame();
     }
 
-    public final short getFacing()
+    public final short getFrameIndex()
     {
         if(animated)
             return skeleton.root.sprite.frameIndex;
@@ -464,7 +464,7 @@ public final class Actor
             sprite.setPosition(i, j);
     }
 
-    public final void setFrame(int i, int j)
+    public final void moveBy(int i, int j)
     {
         if(animated)
             skeleton.moveBy(i, j);
@@ -821,12 +821,12 @@ public final class Actor
         int direction = 0;
         for(int j = 0; j < hitFlags.length; j++)
         {
-            if(getCurrentFrame() == Config.rightActions[j])
+            if(getAction() == Config.rightActions[j])
             {
                 direction = 1;
                 break;
             }
-            if(getCurrentFrame() == Config.leftActions[j])
+            if(getAction() == Config.leftActions[j])
             {
                 direction = 3;
                 break;
@@ -835,9 +835,9 @@ public final class Actor
 
         if(direction == 0)
         {
-            if(getCurrentFrame() % 4 == 1)
+            if(getAction() % 4 == 1)
                 direction = 1;
-            if(getCurrentFrame() % 4 == 3)
+            if(getAction() % 4 == 3)
                 direction = 3;
         }
         if(aiMode == 0)
@@ -895,7 +895,7 @@ public final class Actor
                 int hitY = weaponRect[1];
                 int hitWidth = weaponRect[2];
                 int hitHeight = weaponRect[3];
-                if(!CollisionChecker.intersects(target.getX(), target.getEdge(false), target.getWidth(), target.getHeight(false), hitX, hitY, hitWidth, hitHeight))
+                if(!CollisionChecker.intersects(target.getBoundsX(), target.getBoundsY(false), target.getBoundsWidth(), target.getBoundsHeight(false), hitX, hitY, hitWidth, hitHeight))
                     return -1;
                 for(int k = 0; k < target.getPartCount(true); k++)
                 {
@@ -904,8 +904,8 @@ public final class Actor
                     int bodyRect[] = target.getPartRect(k, true);
                     if(CollisionChecker.intersects(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], hitX, hitY, hitWidth, hitHeight))
                     {
-                        lastAction = getCurrentFrame();
-                        lastTarget = getAnimationId();
+                        lastAction = getAction();
+                        lastTarget = getFrame();
                         int hitBonus = 0;
                         int dodgeBonus = 0;
                         int critBonus = 0;
@@ -969,13 +969,13 @@ public final class Actor
                             staggers = false;
                         for(int m = 0; m < hitFlags.length; m++)
                         {
-                            if(target.getCurrentFrame() == Config.rightActions[m] && staggers && target.attributes[10][0] != 0)
+                            if(target.getAction() == Config.rightActions[m] && staggers && target.attributes[10][0] != 0)
                             {
                                 target.playAnimation(13, 1);
                                 handled = true;
                                 break;
                             }
-                            if(target.getCurrentFrame() == Config.leftActions[m] && staggers && target.attributes[10][0] != 0)
+                            if(target.getAction() == Config.leftActions[m] && staggers && target.attributes[10][0] != 0)
                             {
                                 target.playAnimation(15, 3);
                                 handled = true;
@@ -985,10 +985,10 @@ public final class Actor
 
                         if(!handled)
                         {
-                            if(target.getCurrentFrame() % 4 == 1 && staggers && target.attributes[10][0] != 0)
+                            if(target.getAction() % 4 == 1 && staggers && target.attributes[10][0] != 0)
                                 target.playAnimation(13, 1);
                             else
-                            if(target.getCurrentFrame() % 4 == 3 && staggers && target.attributes[10][0] != 0)
+                            if(target.getAction() % 4 == 3 && staggers && target.attributes[10][0] != 0)
                                 target.playAnimation(15, 3);
                         }
                         if(staggers && target.attributes[10][0] != 0)
@@ -1015,8 +1015,8 @@ public final class Actor
             for(int k = 0; k < (animated ? skeleton.root.sprite.pointCount(skeleton.root.sprite.getFrame()) : sprite.pointCount(sprite.getFrame())); k++)
                 if((animated ? skeleton.root.sprite.pointType(skeleton.root.sprite.getFrame(), k) : sprite.pointType(sprite.getFrame(), k)) == 2)
                 {
-                    lastAction = getCurrentFrame();
-                    lastTarget = getAnimationId();
+                    lastAction = getAction();
+                    lastTarget = getFrame();
                     int hitBonus = 0;
                     int dodgeBonus = 0;
                     int critBonus = 0;
@@ -1076,12 +1076,12 @@ public final class Actor
                         damage = 0x10000000 | damage << 1;
                     if(missed)
                         damage = 0;
-                    for(int m = 0; m < getFrameCount(getAnimationId()); m++)
+                    for(int m = 0; m < getPointCount(getFrame()); m++)
                     {
-                        if(getPartData(getAnimationId(), m) != 2)
+                        if(getPointType(getFrame(), m) != 2)
                             continue;
-                        int startX = getPartPosition(getAnimationId(), m)[0];
-                        int startY = getPartPosition(getAnimationId(), m)[1];
+                        int startX = getPointPosition(getFrame(), m)[0];
+                        int startY = getPointPosition(getFrame(), m)[1];
                         vector.addElement(new Walker(target, owner.camera, startX, startY, damage));
                         break;
                     }
@@ -1166,14 +1166,14 @@ public final class Actor
 
     public final void clearTarget()
     {
-        if(getCurrentFrame() == 0 || getCurrentFrame() == 2 || getCurrentFrame() == 3 || getCurrentFrame() == 1)
+        if(getAction() == 0 || getAction() == 2 || getAction() == 3 || getAction() == 1)
         {
             lastAction = -1;
             lastTarget = -1;
         }
     }
 
-    public final int getFrameCount(int i)
+    public final int getPointCount(int i)
     {
         if(animated)
             return skeleton.root.sprite.pointCount(i);
@@ -1201,7 +1201,7 @@ public final class Actor
         }
     }
 
-    public final int getPartData(int i, int j)
+    public final int getPointType(int i, int j)
     {
         if(animated)
             return skeleton.root.sprite.pointType(i, j);
@@ -1223,7 +1223,7 @@ public final class Actor
         }
     }
 
-    public final int[] getPartPosition(int i, int j)
+    public final int[] getPointPosition(int i, int j)
     {
         if(animated)
         {

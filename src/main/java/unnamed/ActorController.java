@@ -21,10 +21,10 @@ public final class ActorController
             actor.spawnY = actor.getOffsetY();
         }
         actor.clearTarget();
-        int action = actor.getCurrentFrame();
+        int action = actor.getAction();
         if(action >= 12 && action <= 15 && !actor.isIdle())
             return;
-        if(actor.lastAction != action || actor.lastTarget != actor.getAnimationId())
+        if(actor.lastAction != action || actor.lastTarget != actor.getFrame())
         {
             for(int i = actors.size() - 1; i >= 0; i--)
             {
@@ -177,14 +177,14 @@ public final class ActorController
         int dy = facing == 0 ? actor.moveStep : facing == 2 ? -actor.moveStep : 0;
         actor.moveType = 4 + facing;
         actor.setState(actor.moveType);
-        actor.setFrame(dx, dy);
+        actor.moveBy(dx, dy);
         int body[] = actor.findPartRect(0);
         for(int i = 0; i < actors.size(); i++)
         {
             Actor other = (Actor)actors.elementAt(i);
             if(other != actor && !other.collidesAt(body[0], body[1], body[2], body[3]))
             {
-                actor.setFrame(-dx, -dy);
+                actor.moveBy(-dx, -dy);
                 return;
             }
         }

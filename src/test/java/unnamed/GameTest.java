@@ -115,8 +115,8 @@ public class GameTest
         assertEquals("\u5C71\u8D3C", melee.displayName);
         assertEquals(2, archer.aiMode);
         assertEquals(0, player.getBonus(0));
-        assertEquals(4, melee.getPartValue(13));
-        assertEquals(4, player.getPartValue(15));
+        assertEquals(4, melee.getActionLength(13));
+        assertEquals(4, player.getActionLength(15));
         String modes[] = {"fight_3", "fight_4", "still", "auto", "serial"};
         int expected[] = {3, 4, 5, 6, 7};
         for(int i = 0; i < modes.length; i++)
@@ -159,39 +159,39 @@ public class GameTest
         assertFalse(melee.isIdle());
         run(melee, 1);
         assertTrue(melee.isIdle());
-        assertEquals(1, melee.getCurrentFrame());
+        assertEquals(1, melee.getAction());
         player.playAnimation(19, 3);
         run(player, 8);
         assertFalse(player.isIdle());
         run(player, 1);
         assertTrue(player.isIdle());
-        assertEquals(3, player.getCurrentFrame());
+        assertEquals(3, player.getAction());
         player.setState(5);
         run(player, 4);
         player.setState(5);
-        assertEquals(1, player.getFacing());
+        assertEquals(1, player.getFrameIndex());
     }
 
     @Test
     public void positionAndShapeFollowTheFrame()
     {
         melee.setOrigin(100, 150);
-        melee.setFrame(2, -1);
+        melee.moveBy(2, -1);
         assertEquals(102, melee.getOffsetX());
-        assertEquals(94, melee.getX());
-        assertEquals(125, melee.getEdge(false));
-        assertEquals(16, melee.getWidth());
-        assertEquals(24, melee.getHeight(false));
+        assertEquals(94, melee.getBoundsX());
+        assertEquals(125, melee.getBoundsY(false));
+        assertEquals(16, melee.getBoundsWidth());
+        assertEquals(24, melee.getBoundsHeight(false));
         assertArrayEquals(new int[] {96, 125, 12, 24}, melee.findPartRect(3));
         assertArrayEquals(new int[] {-1, -1, -1, -1}, melee.findPartRect(4));
         melee.playAnimation(17, 1);
         run(melee, 3);
         assertEquals(4, melee.getPartType(2, false));
         assertArrayEquals(new int[] {108, 131, 14, 8}, melee.getPartRect(2, false));
-        assertEquals(2, melee.getPartData(melee.getAnimationId(), 0));
-        assertArrayEquals(new int[] {110, 135}, melee.getPartPosition(melee.getAnimationId(), 0));
+        assertEquals(2, melee.getPointType(melee.getFrame(), 0));
+        assertArrayEquals(new int[] {110, 135}, melee.getPointPosition(melee.getFrame(), 0));
         player.setOrigin(50, 150);
-        assertEquals(42, player.getX());
+        assertEquals(42, player.getBoundsX());
         assertArrayEquals(new int[] {44, 126, 12, 24}, player.findPartRect(3));
     }
 
@@ -236,7 +236,7 @@ public class GameTest
         assertEquals(-1, player.attack(melee, "$1*2-$4", game.walkers));
         melee.setOrigin(112, 160);
         assertEquals(14, player.attack(melee, "$1*2-$4", game.walkers));
-        assertEquals(15, melee.getCurrentFrame());
+        assertEquals(15, melee.getAction());
         melee.attributes[5][0] = 300;
         assertEquals(0, player.attack(melee, "$1*2-$4", game.walkers));
         melee.attributes[5][0] = 5;
@@ -275,7 +275,7 @@ public class GameTest
         melee.attributes[0][0] = melee.attributes[0][2] = 100;
         player.pendingSlot = 0;
         player.collectDrops(game.projectiles);
-        assertEquals(9, player.getCurrentFrame());
+        assertEquals(9, player.getAction());
         for(int i = 0; i < 20; i++)
             game.tick();
         assertEquals(78, melee.getAttribute(0, true));
@@ -288,7 +288,7 @@ public class GameTest
         ActorController.rawSkillIds = true;
         player.pendingSlot = 2;
         player.collectDrops(game.projectiles);
-        assertEquals(17, player.getCurrentFrame());
+        assertEquals(17, player.getAction());
         assertTrue(player.counterAttacked);
         for(int i = 0; i < 12; i++)
             game.tick();
