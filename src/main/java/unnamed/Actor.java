@@ -30,7 +30,7 @@ public final class Actor
         moveStep = 0;
         animated = false;
         lastState = 0;
-        targetIndex = -1;
+        lastTriggerId = -1;
         hitFlags = new byte[Config.hitActions.length];
         pointBuffer = new int[2];
         rectBuffer = new int[4];
@@ -905,7 +905,7 @@ public final class Actor
                     if(CollisionChecker.intersects(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], hitX, hitY, hitWidth, hitHeight))
                     {
                         lastAction = getAction();
-                        lastTarget = getFrame();
+                        lastFrame = getFrame();
                         int hitBonus = 0;
                         int dodgeBonus = 0;
                         int critBonus = 0;
@@ -1016,7 +1016,7 @@ public final class Actor
                 if((animated ? skeleton.root.sprite.pointType(skeleton.root.sprite.getFrame(), k) : sprite.pointType(sprite.getFrame(), k)) == 2)
                 {
                     lastAction = getAction();
-                    lastTarget = getFrame();
+                    lastFrame = getFrame();
                     int hitBonus = 0;
                     int dodgeBonus = 0;
                     int critBonus = 0;
@@ -1164,12 +1164,12 @@ public final class Actor
         }
     }
 
-    public final void clearTarget()
+    public final void clearLastHit()
     {
         if(getAction() == 0 || getAction() == 2 || getAction() == 3 || getAction() == 1)
         {
             lastAction = -1;
-            lastTarget = -1;
+            lastFrame = -1;
         }
     }
 
@@ -1272,7 +1272,7 @@ public final class Actor
             return sprite.frames.length;
     }
 
-    public final String[][] selectTarget(Vector triggers)
+    public final String[][] findTriggerScript(Vector triggers)
     {
         for(int i = 0; i < triggers.size(); i++)
         {
@@ -1311,9 +1311,9 @@ public final class Actor
                         case 1:
                             if(CollisionChecker.intersects(trigger.x, trigger.y, trigger.getWidth(), trigger.getHeight(), rect[0], rect[1], rect[2], rect[3]))
                             {
-                                if(targetIndex == trigger.id)
+                                if(lastTriggerId == trigger.id)
                                     return null;
-                                targetIndex = trigger.id;
+                                lastTriggerId = trigger.id;
                                 return trigger.script;
                             }
                             break;
@@ -1321,9 +1321,9 @@ public final class Actor
                         case 2:
                             if(CollisionChecker.touches(trigger.x, trigger.y, trigger.getWidth(), trigger.getHeight(), rect[0], rect[1], rect[2], rect[3]))
                             {
-                                if(targetIndex == trigger.id)
+                                if(lastTriggerId == trigger.id)
                                     return null;
-                                targetIndex = trigger.id;
+                                lastTriggerId = trigger.id;
                                 return trigger.script;
                             }
                             break;
@@ -1346,9 +1346,9 @@ public final class Actor
                     case 1:
                         if(CollisionChecker.intersects(trigger.x, trigger.y, trigger.getWidth(), trigger.getHeight(), rect[0], rect[1], rect[2], rect[3]))
                         {
-                            if(targetIndex == trigger.id)
+                            if(lastTriggerId == trigger.id)
                                 return null;
-                            targetIndex = trigger.id;
+                            lastTriggerId = trigger.id;
                             return trigger.script;
                         }
                         break;
@@ -1356,9 +1356,9 @@ public final class Actor
                     case 2:
                         if(CollisionChecker.touches(trigger.x, trigger.y, trigger.getWidth(), trigger.getHeight(), rect[0], rect[1], rect[2], rect[3]))
                         {
-                            if(targetIndex == trigger.id)
+                            if(lastTriggerId == trigger.id)
                                 return null;
-                            targetIndex = trigger.id;
+                            lastTriggerId = trigger.id;
                             return trigger.script;
                         }
                         break;
@@ -1368,7 +1368,7 @@ public final class Actor
             }
         }
 
-        targetIndex = -1;
+        lastTriggerId = -1;
         return null;
     }
 
@@ -1480,12 +1480,12 @@ public final class Actor
     public int moveStep;
     private boolean animated;
     private int lastState;
-    public int targetIndex;
+    public int lastTriggerId;
     public byte hitFlags[];
     private int pointBuffer[];
     private int rectBuffer[];
     public int lastAction;
-    public int lastTarget;
+    public int lastFrame;
     public int maxSteps;
     public int aiMode;
     public int selectedIndex;

@@ -20,11 +20,11 @@ public final class ActorController
             actor.spawnX = actor.getOffsetX();
             actor.spawnY = actor.getOffsetY();
         }
-        actor.clearTarget();
+        actor.clearLastHit();
         int action = actor.getAction();
         if(action >= 12 && action <= 15 && !actor.isIdle())
             return;
-        if(actor.lastAction != action || actor.lastTarget != actor.getFrame())
+        if(actor.lastAction != action || actor.lastFrame != actor.getFrame())
         {
             for(int i = actors.size() - 1; i >= 0; i--)
             {

@@ -83,7 +83,7 @@ public final class Game extends Canvas
 
         if(!actors.contains(player))
             return;
-        String script[][] = player.selectTarget(triggers);
+        String script[][] = player.findTriggerScript(triggers);
         for(int i = 0; script != null && i < script.length; i++)
             if(script[i][0].equals("say"))
                 ((HudScreen)screens.find("UI_1")).messageLog.show(script[i][1]);

@@ -374,25 +374,25 @@ public class GameTest
     public void triggerFiresOncePerEntry()
     {
         player.setOrigin(118, 160);
-        String script[][] = player.selectTarget(game.triggers);
+        String script[][] = player.findTriggerScript(game.triggers);
         assertEquals("say", script[0][0]);
-        assertNull(player.selectTarget(game.triggers));
+        assertNull(player.findTriggerScript(game.triggers));
         player.setOrigin(40, 160);
-        assertNull(player.selectTarget(game.triggers));
+        assertNull(player.findTriggerScript(game.triggers));
         player.setOrigin(118, 160);
         game.tick();
         assertEquals(script[0][1], lastLine());
         player.setOrigin(40, 160);
-        player.selectTarget(game.triggers);
+        player.findTriggerScript(game.triggers);
         hud.enabledTriggers = new int[] {2};
         player.setOrigin(118, 160);
-        assertNull(player.selectTarget(game.triggers));
+        assertNull(player.findTriggerScript(game.triggers));
         game.triggers.removeAllElements();
         game.triggers.addElement(new Trigger(2, 1, 130, 100, 10, 100, new String[][] {{"say", "b"}}));
         player.setOrigin(124, 160);
-        assertNull(player.selectTarget(game.triggers));
+        assertNull(player.findTriggerScript(game.triggers));
         ((Trigger)game.triggers.elementAt(0)).shape = 2;
-        assertEquals("b", player.selectTarget(game.triggers)[0][1]);
+        assertEquals("b", player.findTriggerScript(game.triggers)[0][1]);
     }
 
     @Test
