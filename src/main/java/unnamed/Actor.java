@@ -39,7 +39,7 @@ public final class Actor
         selectedIndex = -1;
         pauseTicks = 0;
         cooldown = 0;
-        currentLevel = -1;
+        weaponSet = -1;
         multiplier = 1;
         visible = true;
         locked = false;
@@ -65,7 +65,7 @@ public final class Actor
         skillLevels = new byte[5];
         cooldowns = new short[5];
         pendingSlot = -1;
-        inventory = new byte[20];
+        skillSlots = new byte[20];
         notices = new Vector();
         detectRadius = Config.tileSize * 5;
         attackTimer = 0;
@@ -688,7 +688,7 @@ public final class Actor
                 oldSet = equipped[1];
             }
             short newSet = GameData.getItemData(i, 1)[1];
-            currentLevel = newSet;
+            weaponSet = newSet;
             setAnimationSet(new StringBuffer().append("").append(oldSet).toString(), new StringBuffer().append("").append(newSet).toString());
         }
         equipIds[item[10]] = i;
@@ -735,7 +735,7 @@ public final class Actor
         equipIds[i] = -1;
         if(i == 0)
         {
-            currentLevel = -1;
+            weaponSet = -1;
             setAnimationSet(new StringBuffer().append("").append(item[1]).toString(), "1");
         }
         return true;
@@ -753,7 +753,7 @@ public final class Actor
         pointBuffer = null;
         targetQueue = null;
         combatStats = null;
-        inventory = null;
+        skillSlots = null;
         cooldowns = null;
         notices.removeAllElements();
         if(animated)
@@ -762,7 +762,7 @@ public final class Actor
             sprite.release();
     }
 
-    public final boolean collidesAt(int i, int j, int k, int l)
+    public final boolean isFreeAt(int i, int j, int k, int l)
     {
         if(locked)
             return true;
@@ -814,7 +814,7 @@ public final class Actor
         return true;
     }
 
-    public final void collectDrops(Vector vector)
+    public final void castSkill(Vector vector)
     {
         if(pendingSlot == -1)
             return;
@@ -843,7 +843,7 @@ public final class Actor
         if(aiMode == 0)
         {
             Skill skill;
-            if((skill = GameData.getSkill(ActorController.rawSkillIds ? pendingSlot : inventory[pendingSlot])).kind == 1)
+            if((skill = GameData.getSkill(ActorController.rawSkillIds ? pendingSlot : skillSlots[pendingSlot])).kind == 1)
             {
                 if(direction == 1)
                     playAnimation(9, 1);
@@ -1393,9 +1393,9 @@ public final class Actor
         for(int i = 0; i < skillLevels.length; i++)
             out.writeByte(skillLevels[i]);
 
-        out.writeInt(inventory.length);
-        for(int i = 0; i < inventory.length; i++)
-            out.writeByte(inventory[i]);
+        out.writeInt(skillSlots.length);
+        for(int i = 0; i < skillSlots.length; i++)
+            out.writeByte(skillSlots[i]);
 
         out.writeInt(equipIds.length);
         for(int i = 0; i < equipIds.length; i++)
@@ -1410,7 +1410,7 @@ public final class Actor
         for(int i = 0; i < notices.size(); i++)
             out.writeUTF((String)notices.elementAt(i));
 
-        out.writeInt(currentLevel);
+        out.writeInt(weaponSet);
         for(int i = 0; i < bonuses.length; i++)
             out.writeInt(bonuses[i]);
 
@@ -1440,7 +1440,7 @@ public final class Actor
 
         int slotCount = in.readInt();
         for(int i = 0; i < slotCount; i++)
-            inventory[i] = in.readByte();
+            skillSlots[i] = in.readByte();
 
         int equipCount = in.readInt();
         for(int i = 0; i < equipCount; i++)
@@ -1455,7 +1455,7 @@ public final class Actor
         for(int i = 0; i < noticeCount; i++)
             notices.addElement(new String(in.readUTF()));
 
-        currentLevel = in.readInt();
+        weaponSet = in.readInt();
         for(int i = 0; i < bonuses.length; i++)
             bonuses[i] = in.readInt();
 
@@ -1491,7 +1491,7 @@ public final class Actor
     public int selectedIndex;
     public int pauseTicks;
     public int cooldown;
-    public int currentLevel;
+    public int weaponSet;
     public int multiplier;
     public boolean visible;
     public boolean locked;
@@ -1517,7 +1517,7 @@ public final class Actor
     public byte skillLevels[];
     public short cooldowns[];
     public byte pendingSlot;
-    public byte inventory[];
+    public byte skillSlots[];
     public Vector notices;
     public int detectRadius;
     public int attackTimer;

@@ -68,7 +68,7 @@ public final class ActorController
             if(keys[Canvas.GAME_A] != 0)
             {
                 actor.pendingSlot = 0;
-                actor.collectDrops(game.projectiles);
+                actor.castSkill(game.projectiles);
             } else
             if(keys[Canvas.RIGHT] != 0)
                 walk(actor, actors, 1);
@@ -109,7 +109,7 @@ public final class ActorController
             {
                 actor.setState(toward);
                 actor.pendingSlot = 0;
-                actor.collectDrops(game.projectiles);
+                actor.castSkill(game.projectiles);
                 actor.attackTimer = 30;
             } else
             if(Math.abs(dy) >= actor.moveStep)
@@ -182,7 +182,7 @@ public final class ActorController
         for(int i = 0; i < actors.size(); i++)
         {
             Actor other = (Actor)actors.elementAt(i);
-            if(other != actor && !other.collidesAt(body[0], body[1], body[2], body[3]))
+            if(other != actor && !other.isFreeAt(body[0], body[1], body[2], body[3]))
             {
                 actor.moveBy(-dx, -dy);
                 return;
@@ -191,7 +191,7 @@ public final class ActorController
 
     }
 
-    // false: pendingSlot is a skill slot of inventory; true: a skill id
+    // false: pendingSlot indexes skillSlots; true: it is a skill id
     public static boolean rawSkillIds = false;
     private static final String formula = "$1*2-$4";
     private static final int reach = 14;

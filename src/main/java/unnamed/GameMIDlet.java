@@ -25,8 +25,8 @@ public final class GameMIDlet extends MIDlet
             {
                 game.player.itemIds.removeAllElements();
                 game.player.load(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
-                if(game.player.currentLevel != -1)
-                    game.player.setAnimationSet("", String.valueOf(game.player.currentLevel));
+                if(game.player.weaponSet != -1)
+                    game.player.setAnimationSet("", String.valueOf(game.player.weaponSet));
             }
             store.closeRecordStore();
         }

@@ -274,20 +274,20 @@ public class GameTest
         melee.setOrigin(100, 160);
         melee.attributes[0][0] = melee.attributes[0][2] = 100;
         player.pendingSlot = 0;
-        player.collectDrops(game.projectiles);
+        player.castSkill(game.projectiles);
         assertEquals(9, player.getAction());
         for(int i = 0; i < 20; i++)
             game.tick();
         assertEquals(78, melee.getAttribute(0, true));
-        player.inventory[3] = 1;
+        player.skillSlots[3] = 1;
         player.pendingSlot = 3;
-        player.collectDrops(game.projectiles);
+        player.castSkill(game.projectiles);
         game.tick();
         assertEquals(58, melee.getAttribute(0, true));
         assertEquals(15, archer.getAttribute(0, true));
         ActorController.rawSkillIds = true;
         player.pendingSlot = 2;
-        player.collectDrops(game.projectiles);
+        player.castSkill(game.projectiles);
         assertEquals(17, player.getAction());
         assertTrue(player.counterAttacked);
         for(int i = 0; i < 12; i++)
@@ -360,14 +360,14 @@ public class GameTest
     public void bodiesBlockAndSkeletonSlides()
     {
         melee.setOrigin(100, 160);
-        assertFalse(melee.collidesAt(90, 156, 12, 4));
-        assertTrue(melee.collidesAt(60, 156, 12, 4));
+        assertFalse(melee.isFreeAt(90, 156, 12, 4));
+        assertTrue(melee.isFreeAt(60, 156, 12, 4));
         player.setOrigin(100, 160);
         player.moveType = 4;
-        assertFalse(player.collidesAt(98, 150, 10, 20));
+        assertFalse(player.isFreeAt(98, 150, 10, 20));
         assertEquals(98, player.getOffsetX());
         melee.locked = true;
-        assertTrue(melee.collidesAt(90, 156, 12, 4));
+        assertTrue(melee.isFreeAt(90, 156, 12, 4));
     }
 
     @Test
