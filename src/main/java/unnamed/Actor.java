@@ -485,7 +485,6 @@ public final class Actor
     {
         if(attributes[9][0] >= Config.maxLevel)
             return false;
-        owner.screens.find("UI_1");
         HudScreen.notifyStat(1, 1);
         int growth[] = GameData.getLevelGrowth(attributes[9][0]);
         attributes[9][0]++;
@@ -553,7 +552,6 @@ public final class Actor
             if(!found)
                 itemIds.addElement(new Integer(i));
         }
-        owner.screens.find("UI_1");
         HudScreen.notifyItem(-1, i, j);
     }
 
@@ -1137,7 +1135,6 @@ public final class Actor
             }
         if(i == 8)
         {
-            owner.screens.find("UI_1");
             HudScreen.notifyStat(2, j);
         }
     }
@@ -1453,7 +1450,7 @@ public final class Actor
         setState(1);
         int noticeCount = in.readInt();
         for(int i = 0; i < noticeCount; i++)
-            notices.addElement(new String(in.readUTF()));
+            notices.addElement(in.readUTF());
 
         weaponSet = in.readInt();
         for(int i = 0; i < bonuses.length; i++)
