@@ -196,12 +196,12 @@ public final class Actor
         if(animated)
         {
             Skeleton anim = skeleton;
-            if(anim.composite && anim.root.sprite.action < anim.root.frameLinks.size())
+            if(anim.composite && anim.root.sprite.action < anim.root.actionLinks.size())
             {
                 anim.root.dirty = true;
                 SkeletonPart root = anim.root;
                 PartLink links[];
-                if(root.frameLinks.size() != 0 && (links = (PartLink[])root.frameLinks.elementAt(root.sprite.action)) != null)
+                if(root.actionLinks.size() != 0 && (links = (PartLink[])root.actionLinks.elementAt(root.sprite.action)) != null)
                 {
                     for(int k = 0; k < links.length; k++)
                     {
@@ -436,7 +436,7 @@ public final class Actor
             {
                 // the skeleton waits as long as the part that plays this action
                 PartLink links[];
-                if((links = (PartLink[])anim.root.frameLinks.elementAt(anim.root.sprite.action)) != null)
+                if((links = (PartLink[])anim.root.actionLinks.elementAt(anim.root.sprite.action)) != null)
                 {
                     for(int k = 0; k < links.length; k++)
                     {

@@ -38,7 +38,7 @@ public final class Skeleton
                 links[k].action = Integer.parseInt(data[p++]);
             }
 
-            root.frameLinks.addElement(links);
+            root.actionLinks.addElement(links);
             drawOrder[a] = new int[actionFrameCount(a)][count];
             for(int f = 0; f < drawOrder[a].length; f++)
             {
@@ -69,7 +69,7 @@ public final class Skeleton
     public final void setAction(int a)
     {
         root.sprite.setAction(a);
-        PartLink links[] = (PartLink[])root.frameLinks.elementAt(a);
+        PartLink links[] = (PartLink[])root.actionLinks.elementAt(a);
         for(int k = 0; k < links.length; k++)
             findPart(links[k].partId).sprite.setAction(links[k].action);
 
@@ -118,7 +118,7 @@ public final class Skeleton
     public final void step()
     {
         root.sprite.step();
-        PartLink links[] = (PartLink[])root.frameLinks.elementAt(getAction());
+        PartLink links[] = (PartLink[])root.actionLinks.elementAt(getAction());
         for(int k = 0; k < links.length; k++)
             findPart(links[k].partId).sprite.step();
 

@@ -9,6 +9,6 @@ public final class SkeletonPart
     public String name;
     public Sprite sprite;
     // for the root: the PartLink[] of each of its actions
-    public Vector frameLinks = new Vector();
+    public Vector actionLinks = new Vector();
     public boolean dirty;
 }
