@@ -21,7 +21,7 @@ public final class HudScreen
 
     public static final void notifyItem(int who, int id, int count)
     {
-        shown.messageLog.show(new StringBuffer().append("\u83B7\u5F97").append((String)GameData.getItemObject(id, 0)).append(" x").append(count).toString());
+        shown.messageLog.show(new StringBuffer().append("\u83B7\u5F97").append(GameData.getItemObject(id, 0)).append(" x").append(count).toString());
     }
 
     public final void draw(Graphics g, Actor player, Viewport camera)

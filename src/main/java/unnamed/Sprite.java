@@ -246,7 +246,7 @@ public final class Sprite
     public final void draw(Graphics g, int viewX, int viewY)
     {
         short frame[] = frames[getFrame()];
-        g.drawRegion(image, frame[0], frame[1], frame[2], frame[3], 0, (x + frame[4]) - viewX, (y + frame[5]) - viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, frame[0], frame[1], frame[2], frame[3], javax.microedition.lcdui.game.Sprite.TRANS_NONE, (x + frame[4]) - viewX, (y + frame[5]) - viewY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void release()
